@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDateTime;
-import org.joda.time.Period;
 
 /**
  * Modal confirmation for a new trace recording. It is used as the click listener of the caller's
@@ -177,36 +176,10 @@ public class TraceRecordingEditor implements Button.ClickListener {
 
     private void showDuration(final String durationPrefix) {
         final LocalDateTime start = new LocalDateTime(startField.getValue());
-        final Period duration =
-                Period.fieldDifference((start.isBefore(LocalDateTime.now())) ? LocalDateTime.now() : start,
+        final String duration =
+                UiUtils.formatDuration((start.isBefore(LocalDateTime.now())) ? LocalDateTime.now() : start,
                         new LocalDateTime(endField.getValue()));
-        final int years = duration.getYears();
-        if (years > 0) {
-            durationLabel.setValue(durationPrefix + "<b>" + years + " years</b>");
-            return;
-        }
-        final int months = duration.getMonths();
-        if (months > 0) {
-            durationLabel.setValue(durationPrefix + "<b>" + months + " months</b>");
-            return;
-        }
-        final int days = duration.toStandardDays().getDays();
-        final int hours = duration.toStandardHours().getHours() - days * 24;
-        final int minutes = duration.toStandardMinutes().getMinutes() - duration.toStandardHours().getHours() * 60;
-        final int seconds = duration.toStandardSeconds().getSeconds() - duration.toStandardMinutes().getMinutes() * 60;
-        if (days > 0) {
-            durationLabel.setValue(durationPrefix + "<b>" + days + "d " + hours + "h " + minutes + "m " + seconds + "s</b>");
-            return;
-        }
-        if (hours > 0) {
-            durationLabel.setValue(durationPrefix + "<b>" + hours + "h " + minutes + "m " + seconds + "s</b>");
-            return;
-        }
-        if (minutes > 0) {
-            durationLabel.setValue(durationPrefix + "<b>" + minutes + "m " + seconds + "s</b>");
-            return;
-        }
-        durationLabel.setValue(durationPrefix + "<b>" + seconds + "s</b>");
+        durationLabel.setValue(durationPrefix + "<b>" + duration + "</b>");
     }
 
     /**
