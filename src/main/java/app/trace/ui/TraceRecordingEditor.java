@@ -145,8 +145,8 @@ public class TraceRecordingEditor implements Button.ClickListener {
 
             iconLabel.setIcon(FontAwesome.QUESTION_CIRCLE);
 
-            // Both date fields must hold a value here and in validation. A null date would fail on
-            // the calls below. The duration runs from the chosen start, not from now.
+            // Validation has made sure that both date fields hold a value. A scheduled recording
+            // runs from its start, one that starts now runs from now.
             final String duration = UiUtils
                     .formatDuration(new LocalDateTime(startField.getValue()),
                             new LocalDateTime(endField.getValue()));
@@ -166,7 +166,8 @@ public class TraceRecordingEditor implements Button.ClickListener {
             } else {
                 titleLabel.setValue("Start Trace Recording?");
                 durationLabel
-                        .setValue("If you start this trace recording it will run for the next <b>" + duration + "</b>.");
+                        .setValue("If you start this trace recording it will run for the next <b>"
+                                + UiUtils.formatDuration(LocalDateTime.now(), new LocalDateTime(endField.getValue())) + "</b>.");
                 messageLayout.addComponent(durationLabel);
                 confirmButton.setCaption("Start");
                 confirmButton.setIcon(FontAwesome.PLAY);
@@ -202,9 +203,9 @@ public class TraceRecordingEditor implements Button.ClickListener {
             messageLayout.addComponent(nameError, index++);
             startValid = false;
         } else {
-            // This check only runs once the format is valid. It uses the untrimmed field value,
-            // while the format check uses the trimmed one.
-            if (recordings.findByName(nameField.getValue()).isPresent()) {
+            // This check only runs once the format is valid. Like the format check, it uses the
+            // trimmed name.
+            if (recordings.findByName(nameField.getValue().trim()).isPresent()) {
                 nameLabel.addStyleName("hmq-invalid-field");
                 nameError.setValue("&#x25CF; A trace recording with the name <b>" + nameField.getValue() + "</b> already exists");
                 messageLayout.addComponent(nameError, index++);
@@ -215,8 +216,9 @@ public class TraceRecordingEditor implements Button.ClickListener {
             }
         }
 
-        // The comparison is strict, so equal start and end are accepted here.
-        if (endField.getValue().before(startField.getValue())) {
+        // An empty date fails here. The comparison is strict, so equal start and end are accepted.
+        if (startField.getValue() == null || endField.getValue() == null
+                || endField.getValue().before(startField.getValue())) {
             startLabel.addStyleName("hmq-invalid-field");
             endLabel.addStyleName("hmq-invalid-field");
             messageLayout.addComponent(rangeError, index++);
@@ -321,8 +323,8 @@ public class TraceRecordingEditor implements Button.ClickListener {
             @Override
             public void buttonClick(final Button.ClickEvent clickEvent) {
 
-                // The settings take every current filter and message type, plus the name and dates
-                // exactly as entered.
+                // The settings take every current filter and message type, the trimmed name and the
+                // dates as entered.
                 final TraceRecordingSettings.Builder builder =
                         new TraceRecordingSettings.Builder();
                 for (final String clientId : clientFilters) {
@@ -334,7 +336,7 @@ public class TraceRecordingEditor implements Button.ClickListener {
                 for (final Class<? extends Message> messageType : messageTypes) {
                     builder.addMessageType(messageType);
                 }
-                builder.name(nameField.getValue());
+                builder.name(nameField.getValue().trim());
                 builder.startDate(new DateTime(startField.getValue()));
                 builder.endDate(new DateTime(endField.getValue()));
 

@@ -150,6 +150,14 @@ public class NewTraceRecordingViewTest {
         editor.cancelButton.click();
         assertFalse(ui.getWindows().contains(editor.getWindow()));
 
+        TraceRecordingUI.RECORDINGS.add(new TraceRecordingSettings.Builder().name("in-use")
+                .startDate(DateTime.now()).endDate(DateTime.now()).build());
+        type(form.nameField, " in-use ");
+        form.startField.setValue(null);
+        form.startButton.click();
+        assertLines("The following settings are invalid", "already exists", "<b>Start</b>", "<b>Filter</b>",
+                "<b>Message</b>");
+
         final DateTime start = minutesFromNow(60);
         type(form.nameField, "scheduled");
         form.startField.setValue(start.toDate());
@@ -167,7 +175,7 @@ public class NewTraceRecordingViewTest {
     @Test
     public void confirmingStoresTheRecordingAndOpensTheList() {
         final DateTime start = minutesFromNow(-1);
-        type(form.nameField, "started");
+        type(form.nameField, " started ");
         form.startField.setValue(start.toDate());
         form.endField.setValue(start.plusHours(2).toDate());
         final HorizontalLayout clientRow = form.clientFilterRow;
@@ -177,8 +185,8 @@ public class NewTraceRecordingViewTest {
         form.messageGroup.select(Publish.class);
         form.startButton.click();
 
-        assertEquals("If you start this trace recording it will run for the next <b>2h 0m 0s</b>.",
-                editor.durationLabel.getValue());
+        final String duration = editor.durationLabel.getValue();
+        assertTrue(duration, duration.startsWith("If you start this trace recording it will run for the next <b>1h 5"));
         scripts(ui); // drops the scripts that typing installed
         editor.confirmButton.click();
 
