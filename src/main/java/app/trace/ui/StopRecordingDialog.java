@@ -99,7 +99,7 @@ public class StopRecordingDialog implements Button.ClickListener {
         stopButton = new Button("Stop");
         stopButton.addStyleName("hmq-content-button");
         stopButton.addStyleName("hmq-confirm-yes");
-        stopButton.setIcon(com.vaadin.server.FontAwesome.STOP);
+        stopButton.setIcon(FontAwesome.STOP);
         stopButton.addClickListener(new Button.ClickListener() {
             @Override
             public void buttonClick(final Button.ClickEvent clickEvent) {
@@ -114,7 +114,7 @@ public class StopRecordingDialog implements Button.ClickListener {
         cancelButton = new Button("Cancel");
         cancelButton.addStyleName("hmq-content-button");
         cancelButton.addStyleName("hmq-confirm-no");
-        cancelButton.setIcon(com.vaadin.server.FontAwesome.TIMES);
+        cancelButton.setIcon(FontAwesome.TIMES);
         cancelButton.addClickListener(new Button.ClickListener() {
             @Override
             public void buttonClick(final Button.ClickEvent clickEvent) {

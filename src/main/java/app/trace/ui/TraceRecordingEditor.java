@@ -318,7 +318,7 @@ public class TraceRecordingEditor implements Button.ClickListener {
         confirmButton = new Button();
         confirmButton.addStyleName("hmq-content-button");
         confirmButton.addStyleName("hmq-confirm-yes");
-        confirmButton.setIcon(com.vaadin.server.FontAwesome.CHECK);
+        confirmButton.setIcon(FontAwesome.CHECK);
         confirmButton.addClickListener(new Button.ClickListener() {
             @Override
             public void buttonClick(final Button.ClickEvent clickEvent) {
@@ -357,7 +357,7 @@ public class TraceRecordingEditor implements Button.ClickListener {
         cancelButton = new Button("Cancel");
         cancelButton.addStyleName("hmq-content-button");
         cancelButton.addStyleName("hmq-confirm-no");
-        cancelButton.setIcon(com.vaadin.server.FontAwesome.TIMES);
+        cancelButton.setIcon(FontAwesome.TIMES);
         cancelButton.addClickListener(new Button.ClickListener() {
             @Override
             public void buttonClick(final Button.ClickEvent clickEvent) {
