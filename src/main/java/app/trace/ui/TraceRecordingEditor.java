@@ -147,8 +147,9 @@ public class TraceRecordingEditor implements Button.ClickListener {
 
             // Validation has made sure that both date fields hold a value. A scheduled recording
             // runs from its start, one that starts now runs from now.
+            final LocalDateTime chosenStart = new LocalDateTime(startField.getValue());
             final String duration = UiUtils
-                    .formatDuration(new LocalDateTime(startField.getValue()),
+                    .formatDuration(chosenStart.isBefore(LocalDateTime.now()) ? LocalDateTime.now() : chosenStart,
                             new LocalDateTime(endField.getValue()));
             // A start in the future schedules the recording; a start now or in the past starts it
             // immediately. The same rule sets the caption of the outer button.
@@ -166,8 +167,7 @@ public class TraceRecordingEditor implements Button.ClickListener {
             } else {
                 titleLabel.setValue("Start Trace Recording?");
                 durationLabel
-                        .setValue("If you start this trace recording it will run for the next <b>"
-                                + UiUtils.formatDuration(LocalDateTime.now(), new LocalDateTime(endField.getValue())) + "</b>.");
+                        .setValue("If you start this trace recording it will run for the next <b>" + duration + "</b>.");
                 messageLayout.addComponent(durationLabel);
                 confirmButton.setCaption("Start");
                 confirmButton.setIcon(FontAwesome.PLAY);
